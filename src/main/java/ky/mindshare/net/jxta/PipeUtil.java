@@ -1,0 +1,8 @@
+package ky.mindshare.net.jxta;
+
+/**
+ * Holds no members.
+ */
+public class PipeUtil {
+
+}

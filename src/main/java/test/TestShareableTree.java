@@ -1,0 +1,70 @@
+package test;
+
+import java.net.URISyntaxException;
+import java.util.LinkedList;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import ky.mindshare.core.MetaFolder;
+import ky.mindshare.core.MindshareURI;
+import ky.mindshare.core.ShareableFile;
+import ky.mindshare.core.ShareableTree;
+import ky.mindshare.core.UTF8UniqueId;
+
+public class TestShareableTree extends TestCase
+{
+	UTF8UniqueId user = new UTF8UniqueId();
+	UTF8UniqueId group = new UTF8UniqueId();
+	MindshareURI groupURI = new MindshareURI(user, group, null);
+	ShareableTree tree = null;
+	
+	protected void setUp() throws Exception
+	{
+		super.setUp();
+		List<ShareableFile> list = new LinkedList<ShareableFile>();
+		
+		list.add(new ShareableFile(groupURI.child("file.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/foo/bar/beta.txt"), 0L, 0L, null));
+		// A duplicate of the first entry, expected to be dropped by the tree.
+		list.add(new ShareableFile(groupURI.child("file.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/foo/alpha.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/foo/bar/alpha.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/foo/gamma.txt"), 0L, 0L, null));
+		
+		list.add(new ShareableFile(groupURI.child("/foo/a/alpha.txt"), 0L, 0L, null));
+		// Folders also appear as entries; "/qux/" is an empty one.
+		list.add(new ShareableFile(groupURI.child("/bar/"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/foo/a/beta.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/bar/beta.txt"), 0L, 0L, null));
+		list.add(new ShareableFile(groupURI.child("/qux/"), 0L, 0L, null));
+		
+		tree = new ShareableTree(groupURI, 0, list);
+	}
+	
+	public void testFillMetaFolder() throws URISyntaxException
+	{
+		MindshareURI root = groupURI.child("/");
+		
+		MetaFolder folder = new MetaFolder(root);
+		
+		folder.add(tree);
+		
+		// The top-level folders are foo, bar and qux; file.txt is the only direct file.
+		assertEquals(3, folder.countSubFolders());
+		
+		assertEquals(1, folder.getContents().size());
+	}
+
+	public void testFileListStructure()
+	{
+		// Eleven entries shrink to nine, so the duplicate and one more are dropped, and the rest
+		// must come back in strictly ascending order.
+		assertEquals(9, tree.getFileList().size());
+		List<ShareableFile> list = tree.getFileList();
+		for(int i = 1; i<list.size(); i++)
+		{
+			assertTrue(list.get(i-1).compareTo(list.get(i)) < 0);
+		}
+	}
+}
