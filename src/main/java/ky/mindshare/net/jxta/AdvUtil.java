@@ -13,6 +13,8 @@ import net.jxta.discovery.DiscoveryService;
 import net.jxta.document.Advertisement;
 import net.jxta.document.AdvertisementFactory;
 import net.jxta.document.MimeMediaType;
+import net.jxta.document.StructuredDocumentFactory;
+import net.jxta.document.XMLElement;
 import net.jxta.id.IDFactory;
 import net.jxta.peer.PeerID;
 import net.jxta.peergroup.PeerGroup;
@@ -108,7 +110,8 @@ public class AdvUtil {
 	public static Advertisement makeAdvertisement(InputStream xmlStream) throws IOException {
 		Advertisement adv;
 		try {
-			adv = AdvertisementFactory.newAdvertisement(new MimeMediaType("text/xml"), xmlStream);
+			adv = AdvertisementFactory.newAdvertisement((XMLElement) StructuredDocumentFactory.newStructuredDocument(
+					new MimeMediaType("text/xml"), xmlStream));
 		} catch (IOException e) {
 			xmlStream.close();
 			throw e;

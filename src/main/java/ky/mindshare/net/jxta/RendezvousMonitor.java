@@ -1,6 +1,7 @@
 package ky.mindshare.net.jxta;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 
 import net.jxta.discovery.DiscoveryService;
@@ -177,7 +178,7 @@ public class RendezvousMonitor implements RendezvousListener {
 	
 
 	private String getRdvList() {
-		Enumeration list = rdvSvc.getConnectedRendezVous();
+		Enumeration list = Collections.enumeration(rdvSvc.getLocalRendezVousView());
 		StringBuffer nameList = new StringBuffer();
 
 		while (list.hasMoreElements()) {

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the BEEP library (org.beepcore.beep), which no package registry serves. Written
+ * from the calls Mindshare makes; both ends of a session are this stand-in.
+ */
+package org.beepcore.beep.core;
+
+public class BEEPException extends Exception {
+    public BEEPException(String message) {
+        super(message);
+    }
+
+    public BEEPException(Throwable cause) {
+        super(cause);
+    }
+}

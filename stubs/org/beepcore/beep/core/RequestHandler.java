@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the BEEP library (org.beepcore.beep), which no package registry serves. Written
+ * from the calls Mindshare makes; both ends of a session are this stand-in.
+ */
+package org.beepcore.beep.core;
+
+/** Receives the MSGs that arrive on a channel. */
+public interface RequestHandler {
+    void receiveMSG(MessageMSG message);
+}
