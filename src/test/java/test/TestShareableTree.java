@@ -53,14 +53,15 @@ public class TestShareableTree extends TestCase
 		// The top-level folders are foo, bar and qux; file.txt is the only direct file.
 		assertEquals(3, folder.countSubFolders());
 		
-		assertEquals(1, folder.getContents().size());
+		// The contents list the three sub folders with the file.
+		assertEquals(4, folder.getContents().size());
 	}
 
 	public void testFileListStructure()
 	{
-		// Eleven entries shrink to nine, so the duplicate and one more are dropped, and the rest
-		// must come back in strictly ascending order.
-		assertEquals(9, tree.getFileList().size());
+		// Eleven entries shrink to ten, as the duplicate is dropped, and the rest must come back
+		// in strictly ascending order.
+		assertEquals(10, tree.getFileList().size());
 		List<ShareableFile> list = tree.getFileList();
 		for(int i = 1; i<list.size(); i++)
 		{

@@ -103,6 +103,12 @@ public class ShareableTree implements BEncodeable
 		}
 		
 		Collections.sort(fileList);
+		// each path is listed once: the stable sort keeps the newer entry after the older, which it replaces
+		for (int i = fileList.size() - 1; i > 0; i--) {
+			if (((ShareableFile)fileList.get(i - 1)).compareTo(fileList.get(i)) == 0) {
+				fileList.remove(i - 1);
+			}
+		}
 	}
 	
 	/**

@@ -56,10 +56,10 @@ public class SessionListner extends Thread {
         try {
             prenum.addStartChannelListener( "http://xml.resource.org/profiles/NULL/ECHO", echo.init(
                     "http://xml.resource.org/profiles/NULL/ECHO", null ), null );
-            prenum.addStartChannelListener( "http://mindshare.waves.ky/profiles/AVAILABILITY", availability.init(
-                    "http://mindshare.waves.ky/profiles/AVAILABILITY", null ), null );
-            prenum.addStartChannelListener( "http://mindshare.waves.ky/profiles/XFER", xfer.init(
-                    "http://mindshare.waves.ky/profiles/XFER", null ), null );
+            prenum.addStartChannelListener( AvailabilityProfile.URI, availability.init(
+                    AvailabilityProfile.URI, null ), null );
+            prenum.addStartChannelListener( DataTransferProfile.URI, xfer.init(
+                    DataTransferProfile.URI, null ), null );
         } catch (BEEPException e) {
             e.printStackTrace();
         }

@@ -136,16 +136,19 @@ public class PeerGroupManager {
 		// get the ID for the membership service
 		MembershipService membership = peerGroup.getMembershipService();
 
-		AuthenticationCredential authCred = new AuthenticationCredential(peerGroup, null, null);
-		Authenticator auth = membership.apply(authCred);
+		// jxse logs the peer in to each new group; only a group without a credential is joined here
+		if (membership.getDefaultCredential() == null) {
+			AuthenticationCredential authCred = new AuthenticationCredential(peerGroup, null, null);
+			Authenticator auth = membership.apply(authCred);
 
-		// Check if everything is okay to join the new group
-		completeAuth(auth);
+			// Check if everything is okay to join the new group
+			completeAuth(auth);
 
-		if (!auth.isReadyForJoin()) {
-			return false;
+			if (!auth.isReadyForJoin()) {
+				return false;
+			}
+			membership.join(auth);
 		}
-		membership.join(auth);
 		joined = true;
 
 		//

@@ -126,13 +126,6 @@ public abstract class MulticastSocketAdapter {
 
 			URI uri = null;
 			
-			try {
-				socket.setSoTimeout(0);
-			} catch (SocketException e) {
-				e.printStackTrace();
-				return;
-			}
-			
 
 			while( socket != null && !socket.isClosed() ) {
 				try {
@@ -149,7 +142,8 @@ public abstract class MulticastSocketAdapter {
 					if ( socket == null || socket.isClosed() ) break;
 
 					try {
-						uri = new URI("urn:jxta:" + datagram.getAddress().getHostName());
+						// the host name is the sender's whole peer ID URI
+						uri = new URI(datagram.getAddress().getHostName());
 						PeerID pid = (PeerID) IDFactory.fromURI(uri);
 
 						processPacket( datagram, pid );

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import ky.mindshare.core.AvailableTreeSet;
+import ky.mindshare.core.beep.profile.availability.AvailabilityProfile;
 import ky.mindshare.core.message.BEncodeableMessage;
 import ky.mindshare.core.message.MessageFactory;
 import ky.mindshare.core.message.PieceAvailability;
@@ -52,7 +53,7 @@ public class AvailabilityClient extends Thread
 		{
 			// If the channel cannot be started the error is only logged, so the thread never
 			// starts and channel stays null.
-			channel = session.startChannel("http://peer-share.example/profiles/AVAILABILITY");
+			channel = session.startChannel(AvailabilityProfile.URI);
 			start();
 		}
 		catch (BEEPError e)

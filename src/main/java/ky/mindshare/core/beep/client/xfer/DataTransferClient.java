@@ -5,6 +5,7 @@ import java.io.IOException;
 
 import ky.mindshare.core.AvailableTreeSet;
 import ky.mindshare.core.ShareableTree;
+import ky.mindshare.core.beep.profile.xfer.DataTransferProfile;
 import ky.mindshare.core.message.BEncodeableMessage;
 import ky.mindshare.core.message.MessageFactory;
 import ky.mindshare.core.message.PieceRequest;
@@ -50,7 +51,7 @@ public class DataTransferClient
 		{
 			// On failure the error is only logged and channel stays null, so later requests will
 			// fail.
-			channel = session.startChannel("http://peer-share.example/profiles/XFER");
+			channel = session.startChannel(DataTransferProfile.URI);
 			LOG.debug("Data Tranfer client channel opened");
 		}
 		catch (BEEPError e)
