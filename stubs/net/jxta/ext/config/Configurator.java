@@ -54,6 +54,7 @@ public class Configurator {
         config.setTcpInterfaceAddress(ADDRESS);
         config.setTcpPublicAddress(ADDRESS + ":" + port, true);
         config.setHttpEnabled(false);
+        config.setHttp2Enabled(false);
         config.setUseMulticast(false);
         config.clearRendezvousSeeds();
         config.clearRendezvousSeedingURIs();
