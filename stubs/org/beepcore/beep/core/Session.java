@@ -8,8 +8,10 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,7 +48,17 @@ public class Session {
 
     protected Session(Socket socket, ProfileRegistry registry, boolean initiator) throws BEEPException {
         try {
-            in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            in = new DataInputStream(new BufferedInputStream(new FilterInputStream(socket.getInputStream()) {
+                // a read that times out is waited on again: only the end of the socket ends the session
+                public int read(byte[] buffer, int offset, int length) throws IOException {
+                    while (true) {
+                        try {
+                            return super.read(buffer, offset, length);
+                        } catch (SocketTimeoutException e) {
+                        }
+                    }
+                }
+            }));
             out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
         } catch (IOException e) {
             throw new BEEPException(e);
