@@ -55,6 +55,11 @@ public class TestShareableTree extends TestCase
 		
 		// The contents list the three sub folders with the file.
 		assertEquals(4, folder.getContents().size());
+
+		// nested files sit under their folders, where findFolder finds them
+		MetaFolder bar = folder.findFolder(groupURI.child("/foo/bar/"));
+		assertEquals("/foo/bar/", bar.getURI().getPath());
+		assertEquals(2, bar.size());
 	}
 
 	public void testFileListStructure()

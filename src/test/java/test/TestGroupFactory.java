@@ -1,0 +1,40 @@
+package test;
+
+import java.io.File;
+
+import junit.framework.TestCase;
+
+import ky.mindshare.config.GlobalConfig;
+import ky.mindshare.net.group.GroupFactory;
+import ky.mindshare.net.group.MindshareGroup;
+
+public class TestGroupFactory extends TestCase
+{
+	protected void setUp()
+	{
+		// as the program does at start
+		GlobalConfig.getInstance().load();
+	}
+
+	public void testInvitationMakesTheSameGroup() throws Exception
+	{
+		MindshareGroup created = GroupFactory.newGroup("Friends", "our files");
+		File invitation = new File(created.getGroupDir(), ".group");
+		assertTrue(invitation.isFile());
+
+		MindshareGroup accepted = GroupFactory.createGroup(invitation);
+		assertEquals(created.getGroupId(), accepted.getGroupId());
+		assertEquals("Friends", accepted.getName());
+		assertEquals(created.getPeerGroupManager().getGroupID(), accepted.getPeerGroupManager().getGroupID());
+		assertEquals("our files", accepted.getPeerGroupManager().getAdv().getDescription());
+	}
+
+	public void testMissingInvitationIsRefused()
+	{
+		try {
+			GroupFactory.createGroup(new File("no-such.group"));
+			fail("a missing invitation made a group");
+		} catch (Exception expected) {
+		}
+	}
+}
