@@ -3,6 +3,7 @@ package ky.mindshare.ui;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
 import javax.swing.tree.TreeModel;
@@ -10,7 +11,8 @@ import javax.swing.tree.TreePath;
 
 /**
  * The abstract class definition for a tree model; usful for most use cases as
- * it manages tree node listeners and changes.
+ * it manages tree node listeners and changes. Its listeners are Swing components, so changes
+ * made on other threads reach them on the event dispatch thread.
  */
 public abstract class AbstractTreeModel implements TreeModel {
 	/**
@@ -39,7 +41,15 @@ public abstract class AbstractTreeModel implements TreeModel {
 
 	public abstract void valueForPathChanged(TreePath path, Object newValue);
 
-	public void fireTreeNodesChanged(TreeModelEvent e) {
+	public void fireTreeNodesChanged(final TreeModelEvent e) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fireTreeNodesChanged(e);
+				}
+			});
+			return;
+		}
 		Enumeration listeners = treeModelListeners.elements();
 		while (listeners.hasMoreElements()) {
 			TreeModelListener tml = (TreeModelListener) listeners.nextElement();
@@ -64,7 +74,15 @@ public abstract class AbstractTreeModel implements TreeModel {
 		}
 	}
 
-	public void fireTreeNodesInserted(TreeModelEvent e) {
+	public void fireTreeNodesInserted(final TreeModelEvent e) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fireTreeNodesInserted(e);
+				}
+			});
+			return;
+		}
 		Enumeration listeners = treeModelListeners.elements();
 		while (listeners.hasMoreElements()) {
 			TreeModelListener tml = (TreeModelListener) listeners.nextElement();
@@ -84,7 +102,15 @@ public abstract class AbstractTreeModel implements TreeModel {
 	 * Use this method to fire when children need to be requeried but the roots
 	 * have not changed.
 	 */
-	public void fireTreeStructureChanged(TreeModelEvent e) {
+	public void fireTreeStructureChanged(final TreeModelEvent e) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					fireTreeStructureChanged(e);
+				}
+			});
+			return;
+		}
 		Enumeration listeners = treeModelListeners.elements();
 		while (listeners.hasMoreElements()) {
 			TreeModelListener tml = (TreeModelListener) listeners.nextElement();

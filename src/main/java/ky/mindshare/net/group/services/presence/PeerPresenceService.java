@@ -305,7 +305,8 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 		
 		close();
 		
-		for ( Iterator iter = peers.iterator(); iter.hasNext(); ){
+		// a copy: our own GOODBYE may come back and remove a peer meanwhile
+		for ( Iterator iter = new Vector( peers ).iterator(); iter.hasNext(); ){
 			MonitoredPeerID peer = (MonitoredPeerID)iter.next();
 			notifyRemove( peer.pid );
 		}
