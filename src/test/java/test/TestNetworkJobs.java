@@ -61,6 +61,16 @@ public class TestNetworkJobs extends TestCase
 		return stored;
 	}
 
+	/** A group created as the Create Group dialog does, its events recorded. */
+	private MindshareGroup newGroup(String name, Events events) throws Exception
+	{
+		start();
+		MindshareGroup group = GroupFactory.newGroup(name, "");
+		Kernel.getInstance().addGroup(group);
+		group.addSync(events);
+		return group;
+	}
+
 	public void testConnectJoinsStoredGroups() throws Exception
 	{
 		MindshareGroup group = start();
@@ -78,11 +88,8 @@ public class TestNetworkJobs extends TestCase
 
 	public void testJoinAndLeave() throws Exception
 	{
-		start();
-		MindshareGroup group = GroupFactory.newGroup("Other", "");
-		Kernel.getInstance().addGroup(group);
 		Events events = new Events();
-		group.addSync(events);
+		MindshareGroup group = newGroup("Other", events);
 		group.join();
 		events.await(MindshareGroup.eJOINED);
 		assertEquals(3, events.count(MindshareGroup.eSERVICE_STARTED));
@@ -93,11 +100,8 @@ public class TestNetworkJobs extends TestCase
 
 	public void testRendezvousServerRunsNoServices() throws Exception
 	{
-		start();
-		MindshareGroup group = GroupFactory.newGroup("Rendezvous", "");
-		Kernel.getInstance().addGroup(group);
 		Events events = new Events();
-		group.addSync(events);
+		MindshareGroup group = newGroup("Rendezvous", events);
 		GlobalConfig.getInstance().set("app.rdv-server", true);
 		try {
 			group.join();
