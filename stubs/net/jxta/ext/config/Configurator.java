@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JXTA extension Configurator of the older JXTA line, which jxse 2.7 lacks. It
  * configures and starts jxse's NetworkManager for one peer on this machine, with its cache in the
- * ".jxta" folder of the working directory and TCP on 127.0.0.1 only: no multicast, no HTTP, no
+ * ".jxta" folder of the working directory, new at each start, and TCP on 127.0.0.1 only: no multicast, no HTTP, no
  * public seeding. Its settings are system properties:
  *   net.jxta.tcp.port    the peer's TCP port (9701 if not set)
  *   net.jxta.rdv.seeds   rendezvous seeds, comma separated, such as tcp://127.0.0.1:9701; with
@@ -40,8 +40,12 @@ public class Configurator {
     public PeerGroup startNetwork() throws Exception {
         String port = System.getProperty("net.jxta.tcp.port", "9701");
         String seeds = System.getProperty("net.jxta.rdv.seeds", "").trim();
+        // jxse does not keep the peer's identity in the configuration it saves, and a peer started
+        // again on that home cannot log in to a group it had not joined before: start afresh.
+        File home = new File(".jxta");
+        NetworkManager.RecursiveDelete(home);
         NetworkManager manager = new NetworkManager(seeds.length() == 0 ? NetworkManager.ConfigMode.RENDEZVOUS
-                : NetworkManager.ConfigMode.EDGE, name, new File(".jxta").toURI());
+                : NetworkManager.ConfigMode.EDGE, name, home.toURI());
         NetworkConfigurator config = manager.getConfigurator();
         config.setName(name);
         config.setDescription(description);
