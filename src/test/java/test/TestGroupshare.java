@@ -86,6 +86,11 @@ public class TestGroupshare extends TestCase
 		set.replaceTree(new ShareableTree(bob, 3));
 		assertNull(set.nextWanted());
 		assertEquals(3, set.getActiveTree(bob).getVersion());
+
+		// an older availability changes nothing
+		set.addAvailability(availability(bob, 2));
+		assertNull(set.nextWanted());
+		assertEquals(3, set.getActiveTree(bob).getVersion());
 	}
 
 	private TreeAvailability availability(MindshareURI uri, int version)

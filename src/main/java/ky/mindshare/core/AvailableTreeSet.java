@@ -135,8 +135,9 @@ public class AvailableTreeSet {
         
     /**
      * Keeps track of available trees in the drive. If an availability message is 
-     * received for an active tree with the same version, its source is added to that tree.
-     * Otherwise the tree is marked as wanted; if the remote version out dates the 
+     * received for an active tree with the same version, its source is added to that tree;
+     * one older than the active tree is ignored. Otherwise the tree is marked as wanted;
+     * if the remote version out dates the 
      * wanted version, that version becomes the latest version of the wanted tree. 
      * 
      * @param availability supplied from remote location to this object.
@@ -145,8 +146,8 @@ public class AvailableTreeSet {
         assert availability.getSource() != null;
         LOG.debug("Avalable Tree: " + availability.getUri() + 
                 " version: " + availability.getVersion());
-        // An active tree whose version differs, whether older or newer, goes on to the wanted
-        // branch below.
+        // An availability older than the active tree changes nothing; a newer one goes on to the
+        // wanted branch below.
         ShareableTree activeTree = (ShareableTree)this.activeTrees.get(availability.getUri().getUser());
         /*
          * If the active tree has the same version as that described by the availability message, then 
@@ -156,7 +157,7 @@ public class AvailableTreeSet {
             activeTree.processAvailability(availability);
             LOG.debug("New source of active tree:" + activeTree.uri.getUser() +
                     " version:" + activeTree.getVersion() + " detected.");
-        } else {
+        } else if (activeTree == null || availability.getVersion() > activeTree.getVersion()) {
             // see if the person is already on our wanted list or new on list
             ShareableTree wantedTree = (ShareableTree)this.wantedTrees.get(availability.getUri().getUser());
             // check if we want the person

@@ -86,6 +86,8 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		
 		// Column 0 is read for the whole row so every cell in a row gets the same highlighting.
 		Object file = table.getValueAt(row, 0);
+		normalFont = table.getFont();
+		boldFont = normalFont.deriveFont(Font.BOLD);
 		highlight(file);
 		
 		switch(viewCol) {
