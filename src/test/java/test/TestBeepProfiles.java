@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import junit.framework.TestCase;
 
@@ -14,9 +16,11 @@ import ky.mindshare.core.MindshareURI;
 import ky.mindshare.core.ShareableFile;
 import ky.mindshare.core.ShareableTree;
 import ky.mindshare.core.UTF8UniqueId;
+import ky.mindshare.core.beep.ClientSessionManager;
 import ky.mindshare.core.beep.SessionListner;
 import ky.mindshare.core.beep.client.availability.AvailabilityClient;
 import ky.mindshare.core.beep.client.xfer.DataTransferClient;
+import ky.mindshare.core.beep.profile.xfer.DataTransferProfile;
 import ky.mindshare.core.message.TreeAvailability;
 import ky.mindshare.core.message.TreeRequest;
 
@@ -24,9 +28,13 @@ import net.jxta.id.IDFactory;
 import net.jxta.peer.PeerID;
 import net.jxta.peergroup.PeerGroupID;
 
+import org.beepcore.beep.core.Message;
+import org.beepcore.beep.core.OutputDataStream;
 import org.beepcore.beep.core.ProfileRegistry;
 import org.beepcore.beep.core.Session;
+import org.beepcore.beep.lib.Reply;
 import org.beepcore.beep.transport.tcp.TCPSession;
+import org.beepcore.beep.util.BufferSegment;
 
 /**
  * The availability and transfer profiles over BEEP sessions on a loopback socket, joined as
@@ -79,8 +87,30 @@ public class TestBeepProfiles extends TestCase
 		assertEquals(alice.getFileList(), fetched.getFileList());
 		assertNull(transfer.requestTree(new TreeRequest(new MindshareURI(new UTF8UniqueId(), group, null), 0)));
 
+		// a request that does not decode gets an error reply
+		OutputDataStream junk = new OutputDataStream();
+		junk.add(new BufferSegment("junk".getBytes()));
+		junk.setComplete();
+		final Reply reply = new Reply();
+		session.startChannel(DataTransferProfile.URI).sendMSG(junk, reply);
+		new Timer(true).schedule(new TimerTask() {
+			public void run() {
+				reply.abort();
+			}
+		}, 10000);
+		assertEquals(Message.MESSAGE_TYPE_ERR, reply.getNextReply().getMessageType());
+
 		session.close();
 		assertTrue(session.getState() != 2);
+	}
+
+	public void testSessionClosedBeforeItOpensStaysClosed()
+	{
+		// the peer left while the open was still queued
+		ClientSessionManager manager = new ClientSessionManager(null, IDFactory.newPeerID(PeerGroupID.defaultNetPeerGroupID), null);
+		manager.close();
+		manager.open();
+		assertEquals(ClientSessionManager.STATE_CLOSING, manager.getState());
 	}
 
 	private void waitForAvailabilities(int count) throws InterruptedException

@@ -2,6 +2,7 @@ package test;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.List;
 
@@ -55,10 +56,36 @@ public class TestGroupshare extends TestCase
 		assertFalse(file.verifyPiece(data, 1));
 		assertEquals(1, group.groupshare.getView(file.getURI()).size());
 
+		// a received piece is written into the member's copy of the file
+		assertTrue(new BasicShareableStorage(me).writePiece(me.getUser(), file, 1, new byte[] { 1, 2, 3 }));
+		RandomAccessFile copy = new RandomAccessFile("groups/" + BasicShareableStorage.groupFolder(me) + "user-"
+				+ me.getUser() + "/docs/big.bin", "r");
+		copy.seek(ShareableFile.PIECE_SIZE);
+		assertEquals(3, copy.read(new byte[3]));
+		copy.seek(ShareableFile.PIECE_SIZE + 2);
+		assertEquals(3, copy.read());
+		copy.close();
+
 		group.groupshare.delete(Arrays.asList(new Object[] { file.getURI() }));
 		tree = new BasicShareableStorage(me).loadTree(me, false);
 		assertEquals(2, tree.getVersion());
 		assertTrue(tree.getFileList().isEmpty());
+	}
+
+	public void testUnreadableTreeIsKept() throws Exception
+	{
+		MindshareGroup group = GroupFactory.newGroup("Damaged", "");
+		MindshareURI me = new MindshareURI(group.members.getLocalMember().getMemberId(), group.getGroupId(), null);
+		File treeFile = new File("groups/" + BasicShareableStorage.groupFolder(me) + "user-" + me.getUser() + ".tree");
+		FileOutputStream out = new FileOutputStream(treeFile);
+		out.write("d3:abc".getBytes());
+		out.close();
+		File source = new File("import-" + group.getGroupId() + ".txt");
+		new FileOutputStream(source).close();
+
+		group.groupshare.importFiles(Arrays.asList(new File[] { source }), new MindshareURI(group.getGroupId()));
+		group.groupshare.delete(Arrays.asList(new Object[] { me.child(source.getName()) }));
+		assertEquals(6, treeFile.length());
 	}
 
 	public void testAvailabilityRules()

@@ -11,13 +11,22 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellRenderer;
 
 import junit.framework.TestCase;
 
 import ky.mindshare.MindshareBootstrap;
+import ky.mindshare.core.MetaFolder;
+import ky.mindshare.core.MindshareURI;
+import ky.mindshare.core.UTF8UniqueId;
+import ky.mindshare.ui.groupshare.FileTableCellRenderer;
 import ky.mindshare.ui.Fusebox;
+
+import org.swixml.SwingEngine;
 
 /** Starts the program as a user does, from a folder holding its skin and mindshare.jar. */
 public class TestMainWindow extends TestCase
@@ -44,6 +53,13 @@ public class TestMainWindow extends TestCase
 		assertEquals(640, window.getWidth());
 		final JTextPane log = (JTextPane) find(window, JTextPane.class, null);
 		assertTrue(log.getText().contains("Rally Group Advertisement found"));
+
+		// the file table's renderer draws a folder's icon in the name column only
+		TableCellRenderer renderer = new FileTableCellRenderer(new SwingEngine());
+		JTable files = new JTable(new Object[][] { { new MetaFolder(new MindshareURI(new UTF8UniqueId(), "/docs/")),
+				null, Long.valueOf(3), null, Long.valueOf(5) } }, new Object[] { "Name", "", "Size", "", "Date" });
+		assertNotNull(((JLabel) renderer.getTableCellRendererComponent(files, files.getValueAt(0, 0), false, false, 0, 0)).getIcon());
+		assertNull(((JLabel) renderer.getTableCellRendererComponent(files, Long.valueOf(3), false, false, 0, 2)).getIcon());
 
 		final AbstractButton saveLog = (AbstractButton) find(window, AbstractButton.class, "Save Log");
 		SwingUtilities.invokeAndWait(new Runnable() {

@@ -1,10 +1,14 @@
 package test;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import junit.framework.TestCase;
 
+import ky.mindshare.config.GlobalConfig;
+import ky.mindshare.net.group.GroupFactory;
 import ky.mindshare.net.group.MemberStore;
+import ky.mindshare.net.group.MindshareGroup;
 import ky.mindshare.net.group.MindshareGroupMember;
 
 public class TestMemberRegistry extends TestCase
@@ -26,21 +30,30 @@ public class TestMemberRegistry extends TestCase
 		super.tearDown();
 	}
 	
-	public void testLoad()
+	public void testLoad() throws Exception
 	{
 		store.save(file);
 		
-		try{
-			// A load failure is printed, not rethrown, so only a failed assertion fails this test.
-			assertTrue(new MemberStore(file).getLocalMember().getUserName().equals("Myself"));
-		}catch(Exception e){
-			e.printStackTrace();
-		}
+		assertTrue(new MemberStore(file).getLocalMember().getUserName().equals("Myself"));
 	}
 	
 	public void testSave()
 	{
 		store.save(file);
+	}
+
+	public void testUnreadableRegistryIsKept() throws Exception
+	{
+		GlobalConfig.getInstance().load();
+		MindshareGroup group = GroupFactory.newGroup("Members", "");
+		File registry = new File(group.getGroupDir(), ".members");
+		FileOutputStream out = new FileOutputStream(registry);
+		out.write("d7:Friendsle".getBytes());
+		out.close();
+
+		// the group loaded again, as at the next start
+		GroupFactory.createGroup(new File(group.getGroupDir(), ".group")).members.save();
+		assertEquals(12, registry.length());
 	}
 
 }

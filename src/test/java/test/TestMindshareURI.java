@@ -55,6 +55,8 @@ public class TestMindshareURI extends TestCase
 		assertEquals("/foo/bar/", dir.child("/bar/").getPath());
 		assertEquals("/foo/bar/fly.txt", uri.child("bar/fly.txt").getPath());
 		assertEquals("/foo/bar/fly.txt", dir.child("bar/fly.txt").getPath());
+		// a URI without a user gives children without one
+		assertNull(new MindshareURI(groupId, "/foo/").child("bar.txt").getUser());
 	}
 
 	public void testIsDecendant() throws URISyntaxException

@@ -130,9 +130,7 @@ public class TestNetworkJobs extends TestCase
 		message.put("Sender", "alice");
 		message.put("SenderID", IDFactory.newPeerID(peerGroup.getPeerGroupID()).toString());
 		message.put("Message", new String(new char[5000]).replace('\0', 'x'));
-		byte[] data = BEncoder.encode(message);
-		other.send(new DatagramPacket(data, data.length));
-		other.close();
+		send(other, message);
 
 		GroupChatMessage received = (GroupChatMessage) events.await(GroupChatService.eMSG_RECEIVED);
 		assertEquals("alice", received.getSenderName());
@@ -141,6 +139,24 @@ public class TestNetworkJobs extends TestCase
 		// our own message came back on the pipe too, and was not received again
 		assertEquals(1, events.count(GroupChatService.eMSG_RECEIVED));
 		assertEquals(2, chat.getConversation().size());
+
+		// a packet lacking a key is dropped, and one whose sender ID is no peer ID still received
+		message.remove("Message");
+		send(other, message);
+		message.put("Message", "again");
+		message.put("SenderID", "no id");
+		send(other, message);
+		other.close();
+		for (int i = 0; i < 100 && chat.getConversation().size() < 3; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals("again", ((GroupChatMessage) chat.getConversation().get(2)).getMessage());
+	}
+
+	private void send(JxtaMulticastSocket socket, TreeMap message) throws Exception
+	{
+		byte[] data = BEncoder.encode(message);
+		socket.send(new DatagramPacket(data, data.length));
 	}
 
 	public void testPresenceHelloStatusGoodbye() throws Exception

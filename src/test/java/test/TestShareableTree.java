@@ -3,6 +3,7 @@ package test;
 import java.net.URISyntaxException;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import junit.framework.TestCase;
 
@@ -11,6 +12,8 @@ import ky.mindshare.core.MindshareURI;
 import ky.mindshare.core.ShareableFile;
 import ky.mindshare.core.ShareableTree;
 import ky.mindshare.core.UTF8UniqueId;
+import ky.mindshare.core.encoding.BDecoder;
+import ky.mindshare.core.encoding.BEncoder;
 
 public class TestShareableTree extends TestCase
 {
@@ -72,5 +75,12 @@ public class TestShareableTree extends TestCase
 		{
 			assertTrue(list.get(i-1).compareTo(list.get(i)) < 0);
 		}
+	}
+
+	public void testReceivedFoldersCompareByPath() throws Exception
+	{
+		// a folder entry as a peer's tree brings it, with no hashes
+		Map folder = BDecoder.decode(BEncoder.encode(new ShareableFile(groupURI.child("/qux/"), 0L, 0L, null).bEncode()));
+		assertEquals(new ShareableFile(folder), new ShareableFile(folder));
 	}
 }

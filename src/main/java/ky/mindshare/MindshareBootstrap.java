@@ -4,6 +4,7 @@ import java.awt.Container;
 import java.io.IOException;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import ky.mindshare.config.Config;
 import ky.mindshare.config.GlobalConfig;
@@ -50,13 +51,16 @@ public class MindshareBootstrap {
             // The jar is looked up under app.dir, which GlobalConfig.load resets to the working
             // directory on every load.
             JarFile jar = new JarFile(jarDir+"/mindshare.jar");
-            // Reads the version from the manifest section named "common"; an IOException skips
-            // this block silently and app.version keeps its stored or default value.
-            Attributes attrib = jar.getManifest().getAttributes("common");
+            // Reads the version from the manifest section named "common"; an IOException, or a jar
+            // without that section, skips this block silently and app.version keeps its stored or
+            // default value.
+            Manifest manifest = jar.getManifest();
+            jar.close();
+            Attributes attrib = manifest.getAttributes("common");
             String verStr = attrib.getValue(Attributes.Name.IMPLEMENTATION_VERSION);
             System.out.println("mindshare " + verStr);
             conf.set("app.version", verStr);
-        } catch (IOException ex) {
+        } catch (IOException | NullPointerException ex) {
         }
         
         try {

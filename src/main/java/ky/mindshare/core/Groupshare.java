@@ -97,9 +97,10 @@ public class Groupshare {
             }
         }
         // Storage returns a new tree for the local member, which replaces that member's active
-        // tree, and the view is rebuilt.
+        // tree, and the view is rebuilt; on a storage failure (null) the active tree stays.
         ShareableTree newTree = storage.importFiles(localFiles, uri);
-        this.activeTrees.replaceTree(newTree);
+        if (newTree != null)
+            this.activeTrees.replaceTree(newTree);
     }
 
     /**
@@ -120,7 +121,8 @@ public class Groupshare {
     public void delete(List fileUri) {
         // Same replace-and-rebuild pattern as importFiles, using the tree returned after deletion.
         ShareableTree newTree = storage.deleteFiles(fileUri);
-        this.activeTrees.replaceTree(newTree);
+        if (newTree != null)
+            this.activeTrees.replaceTree(newTree);
     }
 
     /**

@@ -126,7 +126,7 @@ public class MetaFolder implements Comparable {
             // Walks down one level at a time; a path this folder does not contain ends with a
             // logged warning and null.
             nextDir = this.uri.nextDir(uri);
-            MetaFolder mf = this.getSubFolder(nextDir);
+            MetaFolder mf = nextDir == null ? null : this.getSubFolder(nextDir);
             if (mf != null) {
                 return mf.findFolder(uri);
             } else {

@@ -59,7 +59,7 @@ public class MindshareURI implements Comparable
      */
     public MindshareURI(UTF8UniqueId user, UTF8UniqueId group, String path)
     {
-        setup(user.toString(), group.toString(), path);
+        setup(user == null ? null : user.toString(), group.toString(), path);
     }
 
     /**

@@ -306,7 +306,9 @@ public class ShareableFile implements Cloneable, BEncodeable, Comparable
     {
         if (other instanceof ShareableFile) {
             ShareableFile that = (ShareableFile) other;
-            return this.pathName.equals(that.pathName) && this.size == that.size && this.hashes.length == that.hashes.length;
+            return this.pathName.equals(that.pathName) && this.size == that.size
+                    && (this.hashes == null || that.hashes == null ? this.hashes == that.hashes
+                            : this.hashes.length == that.hashes.length);
         } else {
             return super.equals(other);
         }

@@ -192,7 +192,7 @@ public class ShareableTree implements BEncodeable
 	private ShareableTree nextVersion()
 	{
 		ShareableTree next = new ShareableTree(this.uri, this.version + 1);
-		next.fileList = this.fileList;
+		next.fileList = new Vector(this.fileList);
 		return next;
 	}
 	

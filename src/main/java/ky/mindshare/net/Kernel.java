@@ -123,8 +123,7 @@ public class Kernel extends EventSource {
 			rallyMgr = new PeerGroupManager(rallyGroupAdv);
 			if (rallyMgr.join(netPeerGroup)) {
 				netLog.debug("Connected to rally group succesfully");
-				// isConnected is set only after the rally group is joined. It is never reset in
-				// the code shown, including after disconnect.
+				// isConnected is set only after the rally group is joined, and reset by disconnect.
 				isConnected = true;
 				fireEvent(eCONNECTED);
 				// automatically join all groups
@@ -172,6 +171,8 @@ public class Kernel extends EventSource {
 				netLog.warn("Exception when leaving the Rally Group group.", e);
 			}
 		}
+		isConnected = false;
+		fireEvent(eDISCONNECTED);
 	}
 
 	private void loadGroups() {

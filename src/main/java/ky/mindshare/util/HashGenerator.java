@@ -66,7 +66,8 @@ public class HashGenerator {
 			byte[] digest = md5Digest.digest();
 			return digest; 
 		} finally {
-			// Closed even when reading throws.
+			// Closed even when reading throws, and the digest is left empty for the next call.
+			md5Digest.reset();
 			fs.close(); 
 		}
 	}
@@ -115,6 +116,7 @@ public class HashGenerator {
 			byte[] digest = shaDigest.digest();
 			return digest; 
 		} finally {
+			shaDigest.reset();
 			fs.close(); 
 		}
 	}

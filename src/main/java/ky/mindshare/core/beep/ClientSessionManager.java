@@ -42,7 +42,9 @@ public class ClientSessionManager {
         this.treeSet = treeSet;
     }
 
-    public void open() {
+    public synchronized void open() {
+        // closed before it could open: the peer has already left
+        if ( state == STATE_CLOSING ) return;
         state = STATE_OPENING;
         try {
             // If the session cannot be created, none of the three clients are built, so
@@ -58,7 +60,7 @@ public class ClientSessionManager {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         // A failed close leaves the state FAILED, which makes the collection replace this manager
         // on the peer's next presence event.
         state = STATE_CLOSING;

@@ -28,7 +28,7 @@ public class SessionListner extends Thread {
     private PeerGroup group;
     private ProfileRegistry registry;
     private Vector clientSessions = new Vector(); 
-    private JxtaServerSocket serverSocket;
+    private volatile JxtaServerSocket serverSocket;
     private EchoProfile echo = new EchoProfile();
     private AvailabilityProfile availability;
     private DataTransferProfile xfer;
@@ -106,7 +106,8 @@ public class SessionListner extends Thread {
             // The field is cleared before the socket is closed so that run() can tell the
             // resulting accept() failure apart from a real error.
             serverSocket = null;
-            server.close();
+            if ( server != null )
+                server.close();
             LOG.debug( "JxtaServerSocket closed" );
         } catch ( IOException ex ) {
             LOG.error( "Failure when closing JXTA Server Socket to stop accept()", ex );

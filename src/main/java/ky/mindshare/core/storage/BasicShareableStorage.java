@@ -236,7 +236,8 @@ public class BasicShareableStorage {
 
     public boolean writePiece(UTF8UniqueId fileUser, ShareableFile file, int pieceIndex, byte[] data) {
 
-        File fileDestination = null;
+        File fileDestination = new File(root, treeFolder(new MindshareURI(fileUser, groupURI.getGroup(), null))
+                + file.getURI().getPath());
 
         if (!fileDestination.exists() || fileDestination.length() != file.length())
             throw new IllegalArgumentException("The files are not equivelant!");
@@ -425,8 +426,10 @@ public class BasicShareableStorage {
             log.debug("Copied " + filesCopied.size() + " files.");
 
             // Loading creates an empty tree when none is stored, but it can still return null
-            // after a read failure.
+            // after a read failure; the files are then not added.
             final ShareableTree tree = loadTree(groupURI, false);
+            if (tree == null)
+                return null;
             final List fileBuffer = new LinkedList();
 
             for (final Iterator i = filesCopied.iterator(); i.hasNext();) {
@@ -451,10 +454,13 @@ public class BasicShareableStorage {
 
     /**
      * Removes the files from the stored tree and saves the result; no files on disk are deleted.
+     * Returns null when the stored tree cannot be read.
      */
     public ShareableTree deleteFiles(final List files) {
 
         final ShareableTree tree = loadTree(groupURI, false);
+        if (tree == null)
+            return null;
         final ShareableTree newTree = tree.deleteFiles(files);
         updateTree(groupURI, newTree);
         return newTree;

@@ -58,11 +58,11 @@ public class MemberRegistry extends EventSource {
 				e.printStackTrace();
 			}
 		}
-		// A read failure also lands here, and the new empty store then overwrites the unreadable
-		// file.
+		// A read failure also lands here; the unreadable file is then kept, and this new store is
+		// not saved over it.
 		if (members == null) { // either none stored, or some problem reading it.
 			members = new MemberStore();
-			allowSave = true;
+			allowSave = !userRegistryFile.exists();
 			save(); // store us.
 		}
 

@@ -78,8 +78,7 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 		
 		doLater(new Runnable() {
 			public void run() {
-				// Only a group in the LEFT state can start joining. A group left in JOIN_FAILED
-				// after a false result never passes this check again.
+				// Only a group in the LEFT state can start joining; a failed join goes back to it.
 				if(state != eLEFT) return;
 				state = eJOINING;
 				fireEvent(eJOINING);
@@ -93,8 +92,8 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 				try {
 					joined = groupMgr.join(mgr);
 				} catch(Exception e) {
-					// An exception puts the group back to LEFT so join can be retried, unlike a
-					// plain false result, which ends in JOIN_FAILED.
+					// An exception puts the group back to LEFT so join can be retried, as a plain
+					// false result does.
 					state = eLEFT;
 					fireEvent(eJOIN_FAILED,e);
 					log.error("failed to join '"+getName()+"'",e);
@@ -113,7 +112,7 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 					fireEvent(eJOINED);
 					log.info("joined group '"+getName()+"'");
 				} else {
-					state = eJOIN_FAILED;
+					state = eLEFT;
 					fireEvent(eJOIN_FAILED);
 					log.error("failed to join '"+getName()+"' for no good reason!");
 				}
@@ -134,9 +133,8 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 					groupMgr.leave();
 				} catch(Exception e) {
 					log.error("failed to leave '"+MindshareGroup.this.toString()+"'",e);
-					// On failure the state stays LEAVING with its services stopped, and join
-					// ignores it from then on.
-					return;
+					// Its services are stopped all the same, so the group is left and can be
+					// joined again.
 				}
 				state = eLEFT;
 				fireEvent(eLEFT);

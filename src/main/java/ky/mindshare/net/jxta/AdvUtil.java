@@ -112,9 +112,8 @@ public class AdvUtil {
 		try {
 			adv = AdvertisementFactory.newAdvertisement((XMLElement) StructuredDocumentFactory.newStructuredDocument(
 					new MimeMediaType("text/xml"), xmlStream));
-		} catch (IOException e) {
+		} finally {
 			xmlStream.close();
-			throw e;
 		}
 		return adv;
 	}

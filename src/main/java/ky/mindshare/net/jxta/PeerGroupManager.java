@@ -202,7 +202,8 @@ public class PeerGroupManager {
 
 			// Strips the 7-character "setAuth" prefix; the name it gives is not used.
 			String authItemName = methodName.substring(7);
-			Object arg = "Test";
+			// the password this peer is configured with, not one written here
+			Object arg = System.getProperty("net.jxta.tls.password");
 
 			// Every setter gets the same String argument, so a setter that takes a non-String
 			// parameter throws IllegalArgumentException here.

@@ -101,12 +101,12 @@ public class RendezvousMonitor implements RendezvousListener {
 		if (autoStart)
 			pg.getRendezVousService().setAutoStart(true, _timeout);
 
-		// timeLeft is computed once and never refreshed, so each wake-up waits the full original
-		// span again and the total wait can go past _timeout.
+		// timeLeft is refreshed after each wake-up, so the whole wait stays within _timeout. The
+		// state is checked under the lock, so an event that comes before the wait still wakes it.
 		long timeLeft = endTime - System.currentTimeMillis();
-		while (!rdvSvc.isConnectedToRendezVous() && !rdvSvc.isRendezVous()
-				&& timeLeft > 0) {
-			synchronized (lock) {
+		synchronized (lock) {
+			while (!rdvSvc.isConnectedToRendezVous() && !rdvSvc.isRendezVous()
+					&& timeLeft > 0) {
 				try {
 					lock.wait(timeLeft);
 				} catch (InterruptedException e) {
@@ -114,6 +114,7 @@ public class RendezvousMonitor implements RendezvousListener {
 							+ "InterruptedException while waiting for rendezvous connection", e);
 					return false;
 				}
+				timeLeft = endTime - System.currentTimeMillis();
 			}
 
 		}
@@ -163,9 +164,8 @@ public class RendezvousMonitor implements RendezvousListener {
 		if (LOG.isDebugEnabled()) {
 			String logMsg = logMsgPrefix + "RDV Event: '"
 					+ msg + "'";
-			// Compares a String with a PeerID, which is never equal, so the sender is always
-			// appended.
-			if (!peerName.equals(pg.getPeerID())) {
+			// The sender is appended only for events about another peer.
+			if (!pg.getPeerID().equals(event.getPeerID())) {
 				logMsg += ", recieved from '" + peerName + "'";
 			}
 			LOG.debug(logMsg);

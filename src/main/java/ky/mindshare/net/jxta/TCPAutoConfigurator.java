@@ -28,8 +28,8 @@ public class TCPAutoConfigurator extends Configurator {
 			  ,"Anonymous"
 			  ,"Anonymous"
 		);
-        // Turns off the secured setup of the base Configurator for every peer this starts.
-        setSecurity(false);
+        // Keeps the secured setup of the base Configurator for every peer this starts.
+        setSecurity(true);
 	}
 
 }

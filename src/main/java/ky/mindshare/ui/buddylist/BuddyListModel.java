@@ -130,9 +130,9 @@ public class BuddyListModel extends AbstractTreeModel implements EventSync, Pres
 		for (Iterator it = groups.iterator(); it.hasNext();)
 		{
 			MindshareGroup group = (MindshareGroup)it.next();
-			// Returns the first group holding this member id, so a member of several groups maps
-			// to the earliest one in the list.
-			if (group.members.getMember(id) != null)
+			// Each group holds its own member object, even for a member id several groups share,
+			// so the group holding this very node is returned.
+			if (group.members.getMember(id) == member)
 				return group;
 		}
 		

@@ -113,8 +113,7 @@ public class EditController
 		table.addMouseListener(this);
 		table.addKeyListener(this);
 		
-		// The online-user icon is loaded from "offline.png" as written.
-		onlineUser = SwixMLFileLoader.getIcon(engine, "offline.png"); //$NON-NLS-1$
+		onlineUser = SwixMLFileLoader.getIcon(engine, "online.png"); //$NON-NLS-1$
 	}
 	
 	public void actionPerformed(ActionEvent ae) {

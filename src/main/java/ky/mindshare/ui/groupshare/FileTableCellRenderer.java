@@ -84,11 +84,14 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		// into a new order.
 		int viewCol = table.convertColumnIndexToModel(column);
 		
-		// Column 0 is read for the whole row so every cell in a row gets the same highlighting.
-		Object file = table.getValueAt(row, 0);
+		// Model column 0 is read for the whole row so every cell in a row gets the same
+		// highlighting, wherever the user has dragged that column.
+		Object file = table.getValueAt(row, table.convertColumnIndexToView(0));
 		normalFont = table.getFont();
 		boldFont = normalFont.deriveFont(Font.BOLD);
 		highlight(file);
+		// the label is shared by all cells, so only the name column keeps an icon
+		jl.setIcon(null);
 		
 		switch(viewCol) {
 			case 0: 

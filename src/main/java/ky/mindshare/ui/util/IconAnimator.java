@@ -25,9 +25,9 @@ public class IconAnimator implements ActionListener {
 		private Timer timer=null;
 	
 	public static ImageIcon[] loadIconSet(File dir,String startsWith,String withExtension)  {
-		// Returns null when dir is a plain file or either filter string is null. An empty slot is
-		// left null if a file's URL cannot be formed.
-		if(!dir.isFile() && startsWith != null && withExtension != null) {
+		// Returns null when dir is not a directory or either filter string is null. An empty slot
+		// is left null if a file's URL cannot be formed.
+		if(dir.isDirectory() && startsWith != null && withExtension != null) {
 			File[] files=dir.listFiles(new AnimationSetFilter(startsWith,withExtension));
 			// Frames play in name order, ignoring case, so "walk10" sorts before "walk2".
 			Arrays.sort(files, new FileNameComparator());
@@ -58,8 +58,8 @@ public class IconAnimator implements ActionListener {
 	}
 	public void reset() {
 		stop();
-		nextFrame=0;
-		// Because nextFrame() increments before use, reset shows frame 1, not frame 0.
+		// nextFrame() increments before use, so this makes reset show frame 0.
+		nextFrame=-1;
 		animate();
 	}
 	public void start() {

@@ -30,7 +30,7 @@ public abstract class MulticastSocketAdapter {
 	// Upper bound for packets sent and received on this socket
 	private static final int MaxPacketSize = 8192;
 	
-	JxtaMulticastSocket socket;
+	volatile JxtaMulticastSocket socket;
 	
 
 	/**

@@ -86,6 +86,8 @@ public class AvailabilityClient extends Thread
 			catch (BEEPException e)
 			{
 				LOG.error("Send failed:", e);
+				// no reply comes for a request that was not sent
+				continue;
 			}
 			
 			// loop until done

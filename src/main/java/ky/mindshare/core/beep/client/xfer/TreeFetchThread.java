@@ -27,6 +27,8 @@ public class TreeFetchThread extends Thread implements GroupshareChangeListener
 	 * thread to see it.
 	 */
 	boolean close = false;
+	/** Set under the lock by treeWanted, so a tree wanted while one downloads is not missed. */
+	private boolean wanted = false;
 
 	public TreeFetchThread(AvailableTreeSet treeSet, Hashtable openSessions)
 	{
@@ -78,9 +80,10 @@ public class TreeFetchThread extends Thread implements GroupshareChangeListener
 				try
 				{
 					LOG.debug("Fetch Thread idle...");
-					// A notify sent before the thread reaches this wait is lost, so that request
-					// is only handled on the next wake-up.
-					lock.wait();
+					// Waits only when nothing was wanted or closed since the last wake-up.
+					if (!wanted && !close)
+						lock.wait();
+					wanted = false;
 					LOG.debug("Fetch Thread working...");
 				}
 				catch (InterruptedException e)
@@ -95,6 +98,7 @@ public class TreeFetchThread extends Thread implements GroupshareChangeListener
 	public void close()
 	{
 		close = true;
+		treeSet.removeGroupshareChangedListener(this);
 		synchronized (lock)
 		{
 			lock.notify();
@@ -123,6 +127,7 @@ public class TreeFetchThread extends Thread implements GroupshareChangeListener
 		LOG.debug("waking up tree fetch thread");
 		synchronized (lock)
 		{
+			wanted = true;
 			lock.notify();
 		}
 	}

@@ -146,8 +146,13 @@ public class DataTransferProfile extends WorkQueue
                     message.sendNUL();
                 }
             } catch (Exception e) {
-                // Errors are only logged, so a failed request may be left with no reply.
+                // The peer waits for a reply, so a failed request gets an error reply.
                 LOG.error(null, e);
+                try {
+                    message.sendERR(new BEEPError(550));
+                } catch (BEEPException be) {
+                    LOG.error(null, be);
+                }
             }
         }
     }

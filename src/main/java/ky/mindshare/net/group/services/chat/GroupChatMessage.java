@@ -47,8 +47,9 @@ public class GroupChatMessage {
 			msg.setSenderName( new String((byte[])bDecoded.get(SENDER_NAME)) );
 			return msg;
 			
-		} catch (IOException e) {
-			LOG.error("I/O Error occured while decoding raw data to GroupChatMessage", e);
+		} catch (IOException | RuntimeException e) {
+			// a key missing or of another type fails here too
+			LOG.error("Error occured while decoding raw data to GroupChatMessage", e);
 			return null;
 		}
 	}

@@ -1,6 +1,7 @@
 package ky.mindshare.net.group.services.chat;
 
 import java.net.DatagramPacket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class GroupChatService extends EventSource implements MindshareService {
 		
 		public void processPacket(DatagramPacket packet, PeerID sourcePeer) {
 			
-			byte[] bPayload = packet.getData();
+			byte[] bPayload = Arrays.copyOf(packet.getData(), packet.getLength());
 			
 			/* 
 			* For Debug purposes only
@@ -128,7 +129,7 @@ public class GroupChatService extends EventSource implements MindshareService {
 			PeerID localPeerID = groupMgr.getPeerID();
 
 			//don't want to ECHO chat msgs.
-			if ( !msg.getSenderID().equals(localPeerID) ){
+			if ( !localPeerID.equals(msg.getSenderID()) ){
 				conversation.add(msg); //add msg to conversation history
 				fireEvent( eMSG_RECEIVED, msg ); //notify listeners
 			}

@@ -5,9 +5,11 @@ import java.net.DatagramPacket;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ky.mindshare.net.group.services.MulticastSocketAdapter;
 
@@ -39,7 +41,8 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 	protected static final int GOODBYE = 'G';
 	
 	private Vector listeners 		= new Vector( 3 );
-	private Vector peers			= new Vector();
+	// the receiver thread changes it while the reaper's timer thread walks it
+	private List peers			= new CopyOnWriteArrayList();
 	private PeerGroup group			= null;
 	
 	protected Timer timer;
@@ -263,7 +266,7 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 				if( timeSinceLastBeat >= TIMEOUT ){
 					if ( LOG.isInfoEnabled() )
 						LOG.info( "Peer timed out after " + timeSinceLastBeat + "ms: " + peer.pid.toURI() );
-					iter.remove();
+					peers.remove( peer );
 					notifyRemove( peer.pid );
 				}
 				
