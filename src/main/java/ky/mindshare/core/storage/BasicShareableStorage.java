@@ -236,8 +236,8 @@ public class BasicShareableStorage {
 
     public boolean writePiece(UTF8UniqueId fileUser, ShareableFile file, int pieceIndex, byte[] data) {
 
-        File fileDestination = new File(root, treeFolder(new MindshareURI(fileUser, groupURI.getGroup(), null))
-                + file.getURI().getPath());
+        File fileDestination = resolve(new File(root, treeFolder(new MindshareURI(fileUser, groupURI.getGroup(), null))),
+                file.getURI());
 
         if (!fileDestination.exists() || fileDestination.length() != file.length())
             throw new IllegalArgumentException("The files are not equivelant!");
