@@ -17,6 +17,7 @@ import ky.mindshare.ui.Fusebox;
 import ky.mindshare.util.EventSource;
 import ky.mindshare.util.WorkQueue;
 
+import net.jxta.ext.config.TrivialConfigurator;
 import net.jxta.peergroup.PeerGroup;
 import net.jxta.peergroup.PeerGroupFactory;
 import net.jxta.protocol.PeerGroupAdvertisement;
@@ -26,11 +27,7 @@ import org.apache.log4j.Logger;
 /** Node Manager for the Mindshare network and groups. */
 public class Kernel extends EventSource {
 
-	/**
-	 * The class is resolved on first use and cached in kernelClass.
-	 */
-	private Logger netLog = Logger.getLogger(kernelClass == null ? (kernelClass = classForName("ky.mindshare.net.Kernel"))
-			: kernelClass);
+	private Logger netLog = Logger.getLogger(Kernel.class);
 
 	public static final String eACTIVE_GROUP_CHANGED = "ACTIVE_GROUP_CHANGED";
 	public static final String eGROUP_ADDED = "GROUP_ADDED";
@@ -109,8 +106,7 @@ public class Kernel extends EventSource {
 			netLog.info("Starting Jxta...");
 			// TrivialConfigurator has to be set before newNetPeerGroup, which is what reads the
 			// configurator.
-			PeerGroupFactory.setConfiguratorClass(trivialConfiguratorClass == null ? (trivialConfiguratorClass = classForName("net.jxta.ext.config.TrivialConfigurator"))
-					: trivialConfiguratorClass);
+			PeerGroupFactory.setConfiguratorClass(TrivialConfigurator.class);
 			netPeerGroup = PeerGroupFactory.newNetPeerGroup();
 			netLog.debug("Jxta Net Peer Group created, JXTA started...");
 			Fusebox.shutdownController.setTitle(netPeerGroup.getPeerName());
@@ -260,15 +256,4 @@ public class Kernel extends EventSource {
 
 		return isConnected;
 	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
-	static Class trivialConfiguratorClass;
-	static Class kernelClass;
 }

@@ -14,15 +14,7 @@ import org.apache.log4j.Logger;
 /** A Uility class to provide static File Path methods. */
 class PathUtils {
 
-	/**
-	 * The logger's class is looked up lazily through the static pathUtilsClass field, so the field
-	 * is set on first use and reused after that.
-	 */
-	private static final Logger LOG = Logger
-			.getLogger(PathUtils.pathUtilsClass == null ? (PathUtils.pathUtilsClass = classForName("ky.mindshare.core.storage.PathUtils"))
-					: PathUtils.pathUtilsClass);
-
-	static Class pathUtilsClass;
+	private static final Logger LOG = Logger.getLogger(PathUtils.class);
 
 	/** Checks a candidate file (c) to see if it's a descendent of folder (p). */
 	public static boolean isChildOf(File p, File c) {
@@ -107,14 +99,6 @@ class PathUtils {
 		dstChannel.close();
 		// The source's modification time is carried over so the copy looks unchanged by timestamp.
 		dest.setLastModified(src.lastModified());
-	}
-
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 
 }

@@ -76,15 +76,5 @@ public class GroupDescriptor {
 		os.write(bc);
 		os.close();
 	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
-	static Class groupDescriptorClass;
 
 }

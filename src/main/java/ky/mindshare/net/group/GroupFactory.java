@@ -104,14 +104,4 @@ public class GroupFactory {
 		File f = new File("groups");
 		return f;
 	}
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-	
-	static Class groupFactoryClass;
 }

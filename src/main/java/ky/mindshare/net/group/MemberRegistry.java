@@ -12,8 +12,7 @@ import org.apache.log4j.Logger;
 
 public class MemberRegistry extends EventSource {
 
-	Logger LOG = Logger.getLogger(memberRegistryClass == null ? (memberRegistryClass = classForName("ky.mindshare.net.group.MemberRegistry"))
-			: memberRegistryClass);
+	Logger LOG = Logger.getLogger(MemberRegistry.class);
 
 	public static final String eMEMBER_ADDED = "PEER_ADDED";
 	public static final String ePEER_CONNECT = "PEER_CONNECT";
@@ -180,16 +179,4 @@ public class MemberRegistry extends EventSource {
 	public MindshareGroupMember getLocalMember() {
 		return members.localMember;
 	}
-	
-
-	
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-	
-	static Class memberRegistryClass;
 }
