@@ -242,8 +242,7 @@ public class BasicShareableStorage {
         if (!fileDestination.exists() || fileDestination.length() != file.length())
             throw new IllegalArgumentException("The files are not equivelant!");
 
-        // Pieces are 524288 bytes, so piece 3 starts at byte 1572864.
-        int bytePieceLocation = pieceIndex * 524288;
+        int bytePieceLocation = pieceIndex * ShareableFile.PIECE_SIZE;
 
         FileChannel fc = null;
 
@@ -274,11 +273,10 @@ public class BasicShareableStorage {
     }
 
     /**
-     * Gives 16 bytes of MD5 per started 524288-byte piece; for example 1000000 bytes makes 2
-     * pieces, so 32 bytes.
+     * Gives one MD5 per started piece; for example 1000000 bytes makes 2 pieces, so 32 bytes.
      */
     private int sizeofHashes(final long fileSize) {
-        return (int) Math.ceil(fileSize / 524288.0) * 16;
+        return (int) Math.ceil(fileSize / (double) ShareableFile.PIECE_SIZE) * ShareableFile.MD5_HASH_SIZE;
     }
 
     /**
@@ -343,16 +341,16 @@ public class BasicShareableStorage {
     }
 
     /**
-     * Returns the MD5 of each 524288-byte chunk, joined in file order; an empty file gives an
+     * Returns the MD5 of each piece, joined in file order; an empty file gives an
      * empty array.
      */
     private byte[] hashFile(final File file) throws IOException {
         assert file != null;
         assert file.exists();
 
-        byte[] buff = new byte[524288];
+        byte[] buff = new byte[ShareableFile.PIECE_SIZE];
 
-        byte[] hash = new byte[16];
+        byte[] hash = new byte[ShareableFile.MD5_HASH_SIZE];
         byte[] hashes = new byte[sizeofHashes(file.length())];
         int readLen;
         int hashIdx = 0;

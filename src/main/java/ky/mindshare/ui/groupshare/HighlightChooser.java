@@ -53,13 +53,13 @@ public class HighlightChooser extends MouseAdapter implements ActionListener {
 			popup.show(bChooseHighlight, 0, bChooseHighlight.getHeight());
 		}
 		else if (e.getSource() == hUser) {
-			renderer.setHighlight("hightlight user");
+			renderer.setHighlight(FileTableCellRenderer.HIGHLIGHT_USER);
 		}
 		else if (e.getSource() == hSynchronized) {
-			renderer.setHighlight("hightlight synchronized");
+			renderer.setHighlight(FileTableCellRenderer.HIGHLIGHT_SYNCHRONIZED);
 		}
 		else {
-			renderer.setHighlight("hightlight none");
+			renderer.setHighlight(FileTableCellRenderer.HIGHLIGHT_NONE);
 		}
 	}
 }

@@ -72,8 +72,7 @@ public class AvailabilityClient extends Thread
 	public void run()
 	{
 		LOG.debug("Availability client started.");
-		// 2 is the active channel state
-		while (channel.getState() == 2)
+		while (channel.getState() == Channel.STATE_ACTIVE)
 		{
 			// A fresh Reply per request, so answers to one request never mix with those of the
 			// next.
@@ -99,8 +98,7 @@ public class AvailabilityClient extends Thread
 				{
 					Message nextReply = reply.getNextReply();
 
-					// 4 is the ANS message type
-					if (nextReply.getMessageType() == 4)
+					if (nextReply.getMessageType() == Message.MESSAGE_TYPE_ANS)
 					{
 						try
 						{

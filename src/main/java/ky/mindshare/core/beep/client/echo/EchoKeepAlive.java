@@ -48,8 +48,7 @@ public class EchoKeepAlive extends Thread
 	public void run()
 	{
 		LOG.debug("Keep-alive thread started.");
-		// 2 is the active session state
-		while (channel.getSession().getState() == 2)
+		while (channel.getSession().getState() == Session.SESSION_STATE_ACTIVE)
 		{
 			try
 			{
@@ -63,7 +62,7 @@ public class EchoKeepAlive extends Thread
 			
 			// The state is checked again after the sleep, so nothing is sent on a session that
 			// closed during the wait.
-			if (channel.getSession().getState() == 2)
+			if (channel.getSession().getState() == Session.SESSION_STATE_ACTIVE)
 			{
 				try
 				{

@@ -88,11 +88,11 @@ public class DataTransferClient
 			Message message = reply.getNextReply();
 			
 			switch (message.getMessageType()) {
-				case 2 :
+				case Message.MESSAGE_TYPE_RPY :
 					// RPY: if it was a file then we should save it, and the request should update the
 					// data model
 					return getTreeResponse(message);
-				case 3 :
+				case Message.MESSAGE_TYPE_ERR :
 					// ERR: most likely the peer did not have the resource requested
 					LOG.warn("Peer did not have the requested resource");
 					break;

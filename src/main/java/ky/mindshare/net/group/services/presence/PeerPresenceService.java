@@ -34,7 +34,7 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 	 * Interval of beacons on this service.
 	 */
 	private static final long INTERVAL = 7000;
-	private static final long TIMEOUT = INTERVAL + (7000/2);
+	private static final long TIMEOUT = INTERVAL + (INTERVAL/2);
 	
 	protected static final int HELLO = 'H';
 	protected static final int STATUS = 'S';
