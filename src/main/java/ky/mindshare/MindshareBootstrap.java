@@ -22,7 +22,7 @@ public class MindshareBootstrap {
 
     public static void main(String[] args) {
         try {
-            MindshareBootstrap inst = new MindshareBootstrap();
+            new MindshareBootstrap();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -125,7 +125,7 @@ public class Kernel extends EventSource {
 				// automatically join all groups
 				if (GlobalConfig.getInstance().getBool("app.autojoin")) {
 					for (int i = 0; i < allGroups.size(); i++) {
-						(((MindshareGroup) allGroups.get(i))).join();
+						((MindshareGroup) allGroups.get(i)).join();
 					}
 				}
 			} else {

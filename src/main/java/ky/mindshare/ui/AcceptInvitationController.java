@@ -36,7 +36,7 @@ public class AcceptInvitationController implements
     public AcceptInvitationController(SwingEngine swix) {
         miAccept = (JMenuItem) swix.getIdMap().get("miAccept");
         miAccept.addActionListener(this);
-        Kernel.getInstance().addSync((EventSync) this);
+        Kernel.getInstance().addSync(this);
     }
 
     private void acceptInvitation() {

@@ -45,7 +45,7 @@ public class ConnectionController implements ActionListener, EventSync {
         connectedIcon = SwixMLFileLoader.getIcon(swix,"connected.png");
 
         bConnect.addActionListener(this);
-        Kernel.getInstance().addSync((EventSync) this);
+        Kernel.getInstance().addSync(this);
     }
     /**
      * The button is disabled before connecting so it cannot be pressed again. Nothing in this

@@ -38,7 +38,7 @@ public class CreateGroupController implements ActionListener, EventSync {
         mainWindow = swix.getRootComponent();
         miNewGroup = (JMenuItem) id.get("miNewGroup");
         miNewGroup.addActionListener(this);
-        Kernel.getInstance().addSync((EventSync) this);
+        Kernel.getInstance().addSync(this);
     }
     private void createGroup() {
         // The dialog, group creation and both result popups all run inside the worker's

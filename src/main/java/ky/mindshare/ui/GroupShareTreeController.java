@@ -12,6 +12,6 @@ public class GroupShareTreeController {
     public GroupShareTreeController(SwingEngine swix){
         groupShareTree = (JTree) swix.getIdMap().get("GroupShareTree");
         // Expects "GroupShareTree" in the id map; drop handling is attached to that tree.
-        FileDropListener dropListener = new FileDropListener(groupShareTree);
+        new FileDropListener(groupShareTree);
     }
 }

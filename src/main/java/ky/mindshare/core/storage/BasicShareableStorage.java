@@ -92,7 +92,7 @@ public class BasicShareableStorage {
             // If the decoded value is not a Map, the file is renamed with a ".bad" suffix,
             // replacing any older one, so it is not read again.
             if (treeMap instanceof Map) {
-                return new ShareableTree((Map) treeMap);
+                return new ShareableTree(treeMap);
             } else {
                 final File badTree = new File(treeFile.getAbsolutePath()
                         + ".bad");
@@ -394,9 +394,7 @@ public class BasicShareableStorage {
 
     @SuppressWarnings("unused")
     private File getLocalPath(final UTF8UniqueId user) {
-        final File file = new File(root, user + "/");
-
-        return file;
+        return new File(root, user + "/");
     }
 
     /**

@@ -101,7 +101,6 @@ public class GroupFactory {
 
 	private static File getStorageRoot() {
 		// This path is relative, so it resolves against the process's working directory.
-		File f = new File("groups");
-		return f;
+		return new File("groups");
 	}
 }

@@ -153,7 +153,7 @@ public class MemberRegistry extends EventSource {
 	}
 
 	public MindshareGroupMember[] getOnlineFriends() {
-		return (MindshareGroupMember[]) members.members.toArray(new MindshareGroupMember[0]);
+		return members.members.toArray(new MindshareGroupMember[0]);
 	}
 
 	public int size() {

@@ -72,7 +72,7 @@ public class MemberStore {
 
 	// manage the collection
 	public int size() { return members.size(); }
-	public MindshareGroupMember get(int i) { return (MindshareGroupMember)members.get(i); }
+	public MindshareGroupMember get(int i) { return members.get(i); }
 	public void add(MindshareGroupMember m) { members.add(m); }
 	public int indexOf(MindshareGroupMember m) { return members.indexOf(m); }
 
@@ -84,7 +84,7 @@ public class MemberStore {
 
 		ArrayList contents = new ArrayList(members.size());
 		for(int i = 0; i < members.size(); i++) {
-			contents.add(((MindshareGroupMember)members.get(i)).toTreeMap());
+			contents.add(members.get(i).toTreeMap());
 		}
 		root.put(FRIENDS, contents);
 

@@ -176,7 +176,7 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 
 	
 	public MindshareService getService(String name) {
-		return (MindshareService)services.get(name);
+		return services.get(name);
 	}
 	
 	/*

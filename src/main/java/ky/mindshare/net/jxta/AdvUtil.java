@@ -36,9 +36,6 @@ public class AdvUtil {
 
 		StringBuffer rBuff = new StringBuffer();
 
-		String pname;
-		String desc;
-
 		rBuff.append("\n|== Groups ====================================\n");
 
 		// A null enumeration and an empty one both produce the "None Found" block.
@@ -49,9 +46,6 @@ public class AdvUtil {
 
 		else { // display advertisements
 			while (adEnum.hasMoreElements()) {
-				pname = null;
-				desc = null;
-
 				// display advertisements
 				PeerGroupAdvertisement adv = (PeerGroupAdvertisement) adEnum.nextElement();
 				rBuff.append(printGroupAd(adv));

@@ -197,7 +197,7 @@ public class PeerGroupManager {
 		}
 
 		for (i = 0; i < authVector.size(); i++) {
-			Method setMethod = (Method) authVector.elementAt(i);
+			Method setMethod = authVector.elementAt(i);
 			String methodName = setMethod.getName();
 
 			// Strips the 7-character "setAuth" prefix; the name it gives is not used.

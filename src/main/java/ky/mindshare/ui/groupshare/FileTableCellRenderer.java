@@ -125,9 +125,6 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 			    break;
 			}
 		
-    	if (isSelected) {
-    		Font selectFont = jl.getFont();
-    	}
 		return jl;
 	}
 	

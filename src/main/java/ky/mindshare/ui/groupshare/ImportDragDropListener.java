@@ -46,9 +46,7 @@ public class ImportDragDropListener implements DropTargetListener {
 			dtde.rejectDrag();
 			return;
 		}
-			
-		Point location = dtde.getLocation();
-		
+
 		dtde.acceptDrag (DnDConstants.ACTION_COPY);
 	}
 

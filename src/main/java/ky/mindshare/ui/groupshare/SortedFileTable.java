@@ -94,7 +94,7 @@ public class SortedFileTable extends AbstractTableModel {
 	 * to it. Folders have no size or date, so those cells are null.
 	 */
 	public Object getValueAt (int row, int col) {
-		Object o = (Object) table.get(row);
+		Object o = table.get(row);
 		
 		if (o instanceof ShareableFile) {
 			ShareableFile sf = (ShareableFile) o;

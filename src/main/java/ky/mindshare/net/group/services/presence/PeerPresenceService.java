@@ -97,8 +97,6 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 	
 	private PeerAdvertisement advForPeerId( PeerGroup pGroup, String pid ){
 		
-		PeerAdvertisement pAdv;
-		
         try {
 			Enumeration discos = 
 				pGroup.getDiscoveryService().getLocalAdvertisements(DiscoveryService.PEER,
@@ -114,8 +112,7 @@ public class PeerPresenceService extends MulticastSocketAdapter {
 			LOG.warn( "Error looking up Advertisment of peer", e );
 		}
 		
-		pAdv = null;
-		return pAdv;
+		return null;
 	}
 
 	
