@@ -102,11 +102,11 @@ public abstract class GenericConfig implements Config {
          */
         for (Object obj : set) {
             String key = (String) obj;
-            String value2 = values.getProperty(key);
+            String value = values.getProperty(key);
             // Empty strings count as missing, so a blank entry in the file cannot override a
             // default.
-            if (value2 != null && !value2.equals("")) {
-                newValues.put(key, value2);
+            if (value != null && !value.equals("")) {
+                newValues.put(key, value);
             }
         }
         values.clear();

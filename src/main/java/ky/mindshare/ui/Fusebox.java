@@ -26,7 +26,7 @@ public class Fusebox {
     public static GroupChatController groupChatController;
     public static LogController logController;
     public static BuddyListController buddyListController;
-    public static GroupShareController groupShareTreeController;
+    public static GroupShareController groupShareController;
     public static JxtaActivityController jxtaActivityController;
     
     /**

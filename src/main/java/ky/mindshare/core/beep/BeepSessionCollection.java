@@ -82,13 +82,13 @@ public class BeepSessionCollection extends WorkQueue implements PeerPresenceList
             }
         }
         LOG.debug( "Opening Session with peer: " + pid.toString() );
-        final ClientSessionManager client2 = new ClientSessionManager( group, pid, groupshare.getTreeSet() );
+        final ClientSessionManager newClient = new ClientSessionManager( group, pid, groupshare.getTreeSet() );
         // The manager is put in the table before open() runs, so repeated presence events for the
         // same peer while it is still opening do not start a second session.
-        openSessions.put( pid, client2 );
+        openSessions.put( pid, newClient );
         execute( new Runnable() {
             public void run() {
-                client2.open();
+                newClient.open();
             }
         } );
     }

@@ -52,18 +52,18 @@ public class SessionListner extends Thread {
      * may be returned with fewer profiles.
      */
     public ProfileRegistry buildServerRegistry() {
-        ProfileRegistry prenum = new ProfileRegistry();
+        ProfileRegistry serverRegistry = new ProfileRegistry();
         try {
-            prenum.addStartChannelListener( "http://xml.resource.org/profiles/NULL/ECHO", echo.init(
+            serverRegistry.addStartChannelListener( "http://xml.resource.org/profiles/NULL/ECHO", echo.init(
                     "http://xml.resource.org/profiles/NULL/ECHO", null ), null );
-            prenum.addStartChannelListener( AvailabilityProfile.URI, availability.init(
+            serverRegistry.addStartChannelListener( AvailabilityProfile.URI, availability.init(
                     AvailabilityProfile.URI, null ), null );
-            prenum.addStartChannelListener( DataTransferProfile.URI, xfer.init(
+            serverRegistry.addStartChannelListener( DataTransferProfile.URI, xfer.init(
                     DataTransferProfile.URI, null ), null );
         } catch (BEEPException e) {
             e.printStackTrace();
         }
-        return prenum;
+        return serverRegistry;
     }
     
     public void run() {

@@ -166,12 +166,12 @@ public class MindshareGroup extends AutonomousProcess implements Comparable, Eve
 		}
 	}
 	
-	private void attachService(MindshareService i) {
+	private void attachService(MindshareService service) {
 		// Services are keyed by toString, so getService needs that exact string, and a second
 		// service with the same name replaces the first.
-		services.put(i.toString(),i);
-		i.start(this);
-		fireEvent(eSERVICE_STARTED,i);
+		services.put(service.toString(),service);
+		service.start(this);
+		fireEvent(eSERVICE_STARTED,service);
 	}
 
 	

@@ -62,8 +62,8 @@ public class PeerGroupManager {
 	// --------------------------------------
 	//
 	@SuppressWarnings("unchecked")
-	public PeerGroupManager(PeerGroupAdvertisement pgAdv2) {
-		this.pgAdv = pgAdv2;
+	public PeerGroupManager(PeerGroupAdvertisement pgAdv) {
+		this.pgAdv = pgAdv;
 		// The log4j logger is named after the group, so all managers for one group share a logger.
 		log = Logger.getLogger(getGroupName());
 	}

@@ -82,7 +82,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		    
 		// The switch uses model column numbers, so it keeps working after the user drags columns
 		// into a new order.
-		int viewCol = table.convertColumnIndexToModel(column);
+		int modelCol = table.convertColumnIndexToModel(column);
 		
 		// Model column 0 is read for the whole row so every cell in a row gets the same
 		// highlighting, wherever the user has dragged that column.
@@ -93,7 +93,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		// the label is shared by all cells, so only the name column keeps an icon
 		jl.setIcon(null);
 		
-		switch(viewCol) {
+		switch(modelCol) {
 			case 0: 
 				jl.setHorizontalAlignment(SwingConstants.LEFT);
 				if (value instanceof ShareableFile) {
