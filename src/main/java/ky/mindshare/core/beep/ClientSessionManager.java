@@ -51,8 +51,9 @@ public class ClientSessionManager {
             // getDataTransferClient() returns null for a failed session.
             session = JxtaSessionCreator.initiate( group, connectTo );
             pinger = new EchoKeepAlive( session );
-            avClient = new AvailabilityClient( session, connectTo, treeSet );
+            // before the availability client, whose first answers already wake the tree fetcher
             dataClient = new DataTransferClient( session, connectTo, treeSet);
+            avClient = new AvailabilityClient( session, connectTo, treeSet );
             state = STATE_OPEN;
         } catch ( BEEPException e ) {
             state = STATE_FAILED;
